@@ -1,0 +1,31 @@
+package app.location;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+import com.belvera.lifesaver.MainActivity;
+
+/**
+ * Listener that requests the audio permission, and the storage permission before Android 10.
+ */
+public final class AudioStoragePermissionListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public AudioStoragePermissionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        String permission1 = null;
+        // The storage permission is only requested below API 29 (Android 10).
+        if (android.os.Build.VERSION.SDK_INT < 29) {
+            permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
+        // Request code 101 is also used by the location request, so the result callback cannot
+        // tell the two apart by code alone.
+        ActivityCompat.requestPermissions(activity, new String[]{permission1, Manifest.permission.RECORD_AUDIO}, 101);
+    }
+}

@@ -1,0 +1,37 @@
+package app.location;
+
+import android.Manifest;
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+import com.belvera.lifesaver.MainActivity;
+
+/**
+ * This listener requests the location permission, plus background location on Android 10
+ * and storage before Android 10.
+ */
+public final class LocationPermissionListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+
+    public LocationPermissionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        String permission1 = null;
+        if (android.os.Build.VERSION.SDK_INT < 29) {
+            permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
+        String permission3 = Manifest.permission.ACCESS_FINE_LOCATION;
+        String permission5 = null;
+        // Background location is added only on exactly API 29. On later versions it is left out of
+        // this request.
+        if (android.os.Build.VERSION.SDK_INT == 29) {
+            permission5 = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+        }
+        // This uses the same request code, 101, as the audio and storage request.
+        ActivityCompat.requestPermissions(activity, new String[]{permission1, permission3, permission5}, 101);
+    }
+}

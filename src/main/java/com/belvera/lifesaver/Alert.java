@@ -1,0 +1,17 @@
+package com.belvera.lifesaver;
+
+import android.os.Bundle;
+
+import app.location.BelveRaContext;
+
+import d.b.c.j;
+
+public final class Alert extends j {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_alert);
+        // Crash handling starts as soon as the alert layout is set, with argument 0.
+        new BelveRaContext(this).handleCrash((float) 0);
+    }
+}

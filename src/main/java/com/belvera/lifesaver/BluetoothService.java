@@ -1,0 +1,88 @@
+package com.belvera.lifesaver;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import app.location.BelveRaContext;
+
+import d.i.b.h;
+
+import f.h.b.b;
+
+public final class BluetoothService extends Service {
+    public BelveRaContext belveRa = new BelveRaContext(this);
+    public final BroadcastReceiver aclReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (context == null) {
+                b.e("context");
+                throw null;
+            } else if (intent != null) {
+                String action = intent.getAction();
+                intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                // Connecting starts monitoring; only a completed disconnect stops FService, and
+                // ACL_DISCONNECT_REQUESTED matches neither branch.
+                if (b.a("android.bluetooth.device.action.ACL_CONNECTED", action)) {
+                    BluetoothService.this.belveRa.startMonitorService();
+                } else if (b.a("android.bluetooth.device.action.ACL_DISCONNECTED", action)) {
+                    // BelveRaContext is a ContextWrapper, so it can stop FService directly.
+                    ContextWrapper belveRa = BluetoothService.this.belveRa;
+                    belveRa.stopService(new Intent(belveRa, FService.class));
+                }
+            } else {
+                b.e("intent");
+                throw null;
+            }
+        }
+    };
+
+    @Override
+    public int onStartCommand(Intent intent, int i, int i2) {
+        if (intent != null) {
+            // Tapping the notification broadcasts to BluetoothR, which stops this service.
+            PendingIntent resultPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BluetoothR.class), 0);
+            h hVar = new h(this, "Bluetooth Auto Start");
+            hVar.d("BelveRa listening to bluetooth connection");
+            hVar.c("Service will launch on connection to bluetooth");
+            hVar.l.icon = R.drawable.ic_settings_bluetooth_black_24dp;
+            // red accent colour
+            hVar.i = -65536;
+            hVar.e(8, true);
+            hVar.f = resultPendingIntent;
+            // Notification id 2; startForeground rejects 0.
+            startForeground(2, hVar.a());
+            // START_NOT_STICKY: after being killed the service is not restarted, so no null intent
+            // is redelivered.
+            return 2;
+        }
+        b.e("intent");
+        throw null;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (intent != null) {
+            // Binding is not supported; the service only runs through start commands.
+            return null;
+        }
+        b.e("intent");
+        throw null;
+    }
+
+    @Override
+    public void onCreate() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
+        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        // Registered once per service instance, before any start command arrives.
+        registerReceiver(this.aclReceiver, filter);
+        super.onCreate();
+    }
+}
