@@ -436,6 +436,13 @@ public final class BelveRaContext extends ContextWrapper {
     }
 
     /**
+     * Makes the detector ready to trigger again, as the end of the cooldown does.
+     */
+    public final void reset() {
+        countdownDone = true;
+    }
+
+    /**
      * Stops the BluetoothService
      */
     public final void stopBluetoothService() {

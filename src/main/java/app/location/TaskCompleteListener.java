@@ -1,13 +1,14 @@
 package app.location;
 
-import e.d.b.c.a.h.r;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * This completion callback ignores the task. One shared instance is enough.
  */
-public final class TaskCompleteListener<ResultT> implements e.d.b.c.a.h.a<Void> {
+public final class TaskCompleteListener<ResultT> implements OnCompleteListener<Void> {
     public static final TaskCompleteListener instance = new TaskCompleteListener<>();
 
     @Override
-    public final void a(r<Void> task) {}
+    public final void onComplete(Task<Void> task) {}
 }

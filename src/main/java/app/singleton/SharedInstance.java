@@ -1,8 +1,8 @@
 package app.singleton;
 
-import f.e.d_2;
+import kotlin.coroutines.CoroutineContext;
 
-public final class SharedInstance implements d_2.b<Object> {
+public final class SharedInstance implements CoroutineContext.Key<CoroutineContext.Element> {
     /**
      * The single shared instance; the class has no fields, so callers reuse this one.
      */

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import app.location.BelveRaContext;
 
-import d.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-public final class Alert extends j {
+public final class Alert extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

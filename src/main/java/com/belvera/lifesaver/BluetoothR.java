@@ -6,20 +6,20 @@ import android.content.Intent;
 
 import app.location.BelveRaContext;
 
-import f.h.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BluetoothR extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (context == null) {
-            b.e("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         } else if (intent != null) {
             // Target of the Bluetooth notification's tap intent, so tapping it stops the Bluetooth
             // service.
             new BelveRaContext(context).stopBluetoothService();
         } else {
-            b.e("intent");
+            Intrinsics.checkNotNullParameter(intent, "intent");
             throw null;
         }
     }

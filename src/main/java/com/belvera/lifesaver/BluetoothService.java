@@ -11,9 +11,9 @@ import android.os.IBinder;
 
 import app.location.BelveRaContext;
 
-import d.i.b.h;
+import androidx.core.app.NotificationCompat;
 
-import f.h.b.b;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BluetoothService extends Service {
     public BelveRaContext belveRa = new BelveRaContext(this);
@@ -21,22 +21,22 @@ public final class BluetoothService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (context == null) {
-                b.e("context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 throw null;
             } else if (intent != null) {
                 String action = intent.getAction();
                 intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // Connecting starts monitoring; only a completed disconnect stops FService, and
                 // ACL_DISCONNECT_REQUESTED matches neither branch.
-                if (b.a("android.bluetooth.device.action.ACL_CONNECTED", action)) {
+                if (Intrinsics.areEqual("android.bluetooth.device.action.ACL_CONNECTED", action)) {
                     BluetoothService.this.belveRa.startMonitorService();
-                } else if (b.a("android.bluetooth.device.action.ACL_DISCONNECTED", action)) {
+                } else if (Intrinsics.areEqual("android.bluetooth.device.action.ACL_DISCONNECTED", action)) {
                     // BelveRaContext is a ContextWrapper, so it can stop FService directly.
                     ContextWrapper belveRa = BluetoothService.this.belveRa;
                     belveRa.stopService(new Intent(belveRa, FService.class));
                 }
             } else {
-                b.e("intent");
+                Intrinsics.checkNotNullParameter(intent, "intent");
                 throw null;
             }
         }
@@ -47,21 +47,21 @@ public final class BluetoothService extends Service {
         if (intent != null) {
             // Tapping the notification broadcasts to BluetoothR, which stops this service.
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BluetoothR.class), 0);
-            h hVar = new h(this, "Bluetooth Auto Start");
-            hVar.d("BelveRa listening to bluetooth connection");
-            hVar.c("Service will launch on connection to bluetooth");
-            hVar.l.icon = R.drawable.ic_settings_bluetooth_black_24dp;
+            NotificationCompat.Builder hVar = new NotificationCompat.Builder(this, "Bluetooth Auto Start");
+            hVar.setContentTitle("BelveRa listening to bluetooth connection");
+            hVar.setContentText("Service will launch on connection to bluetooth");
+            hVar.setSmallIcon(R.drawable.ic_settings_bluetooth_black_24dp);
             // red accent colour
-            hVar.i = -65536;
-            hVar.e(8, true);
-            hVar.f = resultPendingIntent;
+            hVar.setColor(-65536);
+            hVar.setOnlyAlertOnce(true);
+            hVar.setContentIntent(resultPendingIntent);
             // Notification id 2; startForeground rejects 0.
-            startForeground(2, hVar.a());
+            startForeground(2, hVar.build());
             // START_NOT_STICKY: after being killed the service is not restarted, so no null intent
             // is redelivered.
             return 2;
         }
-        b.e("intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         throw null;
     }
 
@@ -71,7 +71,7 @@ public final class BluetoothService extends Service {
             // Binding is not supported; the service only runs through start commands.
             return null;
         }
-        b.e("intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         throw null;
     }
 

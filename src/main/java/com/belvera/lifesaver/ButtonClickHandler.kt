@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import app.location.RecordPermissionListener
+import app.location.AudioStoragePermissionListener
 
 import java.io.IOException
 import java.util.Calendar
@@ -90,7 +90,7 @@ class ButtonClickHandler(
                 if (hasPermission) {
                     (activity.findCachedView(R.id.stopbtn) as FloatingActionButton).isEnabled = (true)
                     (activity.findCachedView(R.id.startbtn) as FloatingActionButton).isEnabled = (false)
-                    activity.crashDetector.prepareStorage()
+                    activity.crashDetector.createStorageFolder()
                     val c = Calendar.getInstance()
                     val hour = c.get(Calendar.HOUR_OF_DAY).toString()
                     val minute = c.get(Calendar.MINUTE).toString()
@@ -129,7 +129,7 @@ class ButtonClickHandler(
                         .setMessage("The app needs the storage and the microphone permissions in order to record audio.")
                         .setPositiveButton(
                             android.R.string.yes,
-                            RecordPermissionListener(activity)
+                            AudioStoragePermissionListener(activity)
                         )
                         .setNegativeButton(android.R.string.no, null)
                         .setIcon(android.R.drawable.ic_dialog_alert).show()

@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (ContextCompat.checkSelfPermission(applicationContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED) {
-            crashDetector.prepareStorage()
+            crashDetector.createStorageFolder()
         }
         // The background crash service and the overlay are stopped while the activity is in the
         // foreground. Detection then runs through this activity's own accelerometer listener.
@@ -342,7 +342,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         .setIcon(android.R.drawable.ic_dialog_alert).show()
                 }
             }
-            crashDetector.prepareStorage()
+            crashDetector.createStorageFolder()
         }
 
         if(smsEnabled){
@@ -558,11 +558,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             impactDetected = false
             val detector = crashDetector
             detector.loadSettings()
-            if (detector.detectionEnabled) {
-                // readyToTrigger is cleared before handleCrash, so further readings above the
-                // threshold do not call it again until something sets the flag back.
-                if (detector.readyToTrigger) {
-                    detector.readyToTrigger = false
+            if (detector.crashEnabled) {
+                // countdownDone is cleared before handleCrash, so further readings above the
+                // threshold do not call it again until CooldownTimer sets the flag back.
+                if (detector.countdownDone) {
+                    detector.countdownDone = false
                     detector.handleCrash(mAccel)
                 }
                 // Started on every detected impact while detection is enabled, even when

@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
-import e.d.b.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -26,7 +26,7 @@ import java.util.Objects;
  * Settings screen that mirrors the "sharedPrefs" file. Widgets are filled from the fields, written
  * back by saveSettings, and reloaded by loadSettings.
  */
-public final class Settings extends j {
+public final class Settings extends AppCompatActivity {
     public String ph;
     public boolean cs, lock, crash, assist, smsSwitch, payed, notSwitch;
     public int sensStat;
@@ -55,11 +55,11 @@ public final class Settings extends j {
         // The "payed" value comes from loadSettings. It is never written on this screen.
         if (!this.payed) {
 
-            final e_2.a adRequestBuilder = new e_2.a();
-            final e_2 adRequest = new e_2(adRequestBuilder);
-            ((AdView) this.findView(com.belvera.lifesaver.R.id.adView)).b(adRequest);
+            final AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            final AdRequest adRequest = adRequestBuilder.build();
+            ((AdView) this.findView(com.belvera.lifesaver.R.id.adView)).loadAd(adRequest);
         } else {
-            ((AdView) this.findView(com.belvera.lifesaver.R.id.adView)).a();
+            ((AdView) this.findView(com.belvera.lifesaver.R.id.adView)).destroy();
             AdView adView2 = (AdView) this.findView(R.id.adView);
             adView2.setVisibility(View.GONE);
             btn.setEnabled(true);
