@@ -17,7 +17,7 @@ public final class SpeedometerDisableListener implements DialogInterface.OnClick
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // Turns the speedometer preference off in the editor the caller passed in.
-        editor.putBoolean("speedometer", false);
+        editor.putBoolean("usespeedometer", false);
         // apply() writes asynchronously, so the click returns without waiting for the disk.
         editor.apply();
     }
