@@ -24,8 +24,7 @@ public final class AudioStoragePermissionListener implements DialogInterface.OnC
         if (android.os.Build.VERSION.SDK_INT < 29) {
             permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        // Request code 101 is also used by the location request, so the result callback cannot
-        // tell the two apart by code alone.
-        ActivityCompat.requestPermissions(activity, new String[]{permission1, Manifest.permission.RECORD_AUDIO}, 101);
+        // Request code 1 is the storage and audio branch of MainActivity.onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(activity, new String[]{permission1, Manifest.permission.RECORD_AUDIO}, 1);
     }
 }
