@@ -126,7 +126,7 @@ public final class Settings extends AppCompatActivity {
         ((Switch) findView(R.id.crashswitch)).setOnCheckedChangeListener(new SwitchListener(2, this));
         ((Switch) findView(R.id.advsen)).setOnCheckedChangeListener(new SwitchListener(3, this));
         ((Switch) findView(R.id.smsswitch)).setOnCheckedChangeListener(new SwitchListener(4, this));
-        ((Switch) findView(R.id.crashswitch)).setOnCheckedChangeListener(new SwitchListener(5, this));
+        ((Switch) findView(R.id.notswitch)).setOnCheckedChangeListener(new SwitchListener(5, this));
         // This second pass runs with listeners attached. Only a switch whose state actually
         // changes would fire a listener and save.
         loadSettings();
