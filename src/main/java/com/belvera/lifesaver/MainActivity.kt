@@ -107,10 +107,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (location.hasSpeed() && location.speed > 0) {
                 speed = location.speed
             } else if (lastLocation != null) {
-                // location.time is in milliseconds, and the Long division truncates it to whole
-                // seconds, e.g. 2500 ms becomes 2 s.
+                // location.time is in milliseconds; dividing by 1000f keeps fractions of a
+                // second, e.g. 500 ms becomes 0.5 s.
                 val timeDelta =
-                    (location.time - lastLocation!!.time) / 1000 // Calculate speed by dividing distance by time.
+                    (location.time - lastLocation!!.time) / 1000f // Calculate speed by dividing distance by time.
                 speed = lastLocation!!.distanceTo(location) / timeDelta
             }
             lastLocation = location // Store the current location.
