@@ -425,7 +425,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Request code 2 is the file picker result. The chosen file is read line by line as UTF-8
         // and shown as a list in a dialog.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            val selectedFilePath = data!!.getStringArrayExtra("result_file_path").toString()
+            val selectedFilePath = data!!.getStringExtra("result_file_path")!!
             val selectedFile = File(selectedFilePath)
 
             // Read the lines of the selected file
