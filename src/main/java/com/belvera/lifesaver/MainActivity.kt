@@ -49,6 +49,7 @@ import app.location.BelveRaContext
 import app.location.LocationPermissionListener
 import app.location.SpeedometerDisableListener
 import app.location.OverlayPermissionListener
+import app.location.TaskCompleteListener
 import unnamed.LocationPermissionClickListener
 
 import java.io.File
@@ -157,7 +158,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (task.isSuccessful) {
                         val reviewInfo = task.result
                         val flow = manager.launchReviewFlow(this@MainActivity, reviewInfo)
-                        flow.addOnCompleteListener { }
+                        flow.addOnCompleteListener(TaskCompleteListener.instance)
                     }
                 }
             }
