@@ -31,7 +31,7 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
         if (android.os.Build.VERSION.SDK_INT == 29) {
             permission5 = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
         }
-        // This uses the same request code, 101, as the audio and storage request.
+        // Request code 101 is the location branch of MainActivity.onRequestPermissionsResult.
         ActivityCompat.requestPermissions(activity, new String[]{permission1, permission3, permission5}, 101);
     }
 }
