@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,14 +44,23 @@ public class BackgroundTest {
         return shadowOf(app()).getNextStoppedService().getComponent().getClassName();
     }
 
-    private static void leaveMainScreen() {
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+    private static ActivityController<MainActivity> leaveMainScreen() {
+        return Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+    }
+
+    private static void forgetStoppedServices() {
+        while (shadowOf(app()).getNextStoppedService() != null) {
+            // the services that the main screen stopped before
+        }
     }
 
     @Test
     public void leavingTheMainScreenStartsDetectionOnlyWhenItIsOn() {
-        leaveMainScreen();
+        ActivityController<MainActivity> main = leaveMainScreen();
         assertEquals(FService.class.getName(), nextStartedService());
+        forgetStoppedServices();
+        main.restart();
+        assertEquals(FService.class.getName(), nextStoppedService());
 
         prefs().edit().putBoolean("crashswitch", false).commit();
         leaveMainScreen();
@@ -90,9 +100,7 @@ public class BackgroundTest {
         leaveMainScreen();
         assertEquals(BluetoothService.class.getName(), nextStartedService());
 
-        while (shadowOf(app()).getNextStoppedService() != null) {
-            // forget the services that the main screen stopped
-        }
+        forgetStoppedServices();
         BluetoothService service = Robolectric.buildService(BluetoothService.class).create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         app().sendBroadcast(new Intent("android.bluetooth.device.action.ACL_CONNECTED"));
