@@ -66,7 +66,10 @@ public class CrashTest {
         prefs().edit().putBoolean("lockswitch", true).commit();
         launch();
         reading(100f);
+        // No fix: the file carries the location-off notice.
         assertTrue(crashFile().contains("G-Force:10.2"));
+        assertTrue(crashFile().contains("Location wasn't turned on!"));
+        assertTrue(ShadowToast.showedToast("Location is turned off! Couldn't get your current location"));
         assertEquals("Help", sms().getLastSentTextMessageParams().getText());
         assertEquals("Sensor: 10.204082 G | Sensitivity: 8 G", ((TextView) activity.findViewById(R.id.gforceText)).getText().toString());
 
@@ -115,15 +118,6 @@ public class CrashTest {
         assertTrue(ShadowToast.showedToast("Location saved"));
         // The first number gets the location before the body.
         assertEquals("Help", sms().getLastSentTextMessageParams().getText());
-    }
-
-    @Test
-    public void withoutAFixTheFileSaysLocationWasOff() throws Exception {
-        prefs().edit().putBoolean("lockswitch", true).commit();
-        launch();
-        reading(100f);
-        assertTrue(crashFile().contains("Location wasn't turned on!"));
-        assertTrue(ShadowToast.showedToast("Location is turned off! Couldn't get your current location"));
     }
 
     @Test
