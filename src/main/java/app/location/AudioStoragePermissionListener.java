@@ -5,6 +5,11 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import com.belvera.lifesaver.MainActivity;
 
 /**
@@ -24,7 +29,10 @@ public final class AudioStoragePermissionListener implements DialogInterface.OnC
         if (android.os.Build.VERSION.SDK_INT < 29) {
             permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
+        // A request may hold no null entry, so from API 29 it asks for audio alone.
+        List<String> permissions = new ArrayList<>(Arrays.asList(permission1, Manifest.permission.RECORD_AUDIO));
+        permissions.removeAll(Collections.singleton(null));
         // Request code 1 is the storage and audio branch of MainActivity.onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(activity, new String[]{permission1, Manifest.permission.RECORD_AUDIO}, 1);
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 1);
     }
 }

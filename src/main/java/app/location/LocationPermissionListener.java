@@ -5,6 +5,11 @@ import android.content.DialogInterface;
 
 import androidx.core.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import com.belvera.lifesaver.MainActivity;
 
 /**
@@ -31,7 +36,10 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
         if (android.os.Build.VERSION.SDK_INT == 29) {
             permission5 = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
         }
+        // A request may hold no null entry, so only the permissions set above are asked for.
+        List<String> permissions = new ArrayList<>(Arrays.asList(permission1, permission3, permission5));
+        permissions.removeAll(Collections.singleton(null));
         // Request code 101 is the location branch of MainActivity.onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(activity, new String[]{permission1, permission3, permission5}, 101);
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 101);
     }
 }

@@ -470,12 +470,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Request code 1 expects the storage result at index 0 and the record-audio result at
-        // index 1. Both must be granted to report success.
+        // Request code 1 expects the storage result at index 0 and the record-audio result last;
+        // from API 29 storage needs no permission and audio is asked for alone. Both must be
+        // granted to report success.
         if (requestCode == 1) {
             if (grantResults.isNotEmpty()) {
-                val storage = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                val record = grantResults[1] == PackageManager.PERMISSION_GRANTED
+                val storage = Build.VERSION.SDK_INT >= 29 || grantResults[0] == PackageManager.PERMISSION_GRANTED
+                val record = grantResults[grantResults.size - 1] == PackageManager.PERMISSION_GRANTED
                 if (storage && record) {
                     Toast.makeText(
                         applicationContext,

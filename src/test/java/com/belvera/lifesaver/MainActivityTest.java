@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,7 +102,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         click(dialog("This app needs the location permissions"), android.R.id.button1);
         assertEquals(101, requested(activity).requestCode);
-        assertTrue(Arrays.asList(requested(activity).requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requested(activity).requestedPermissions);
 
         launch();
         click(dialog("This app needs the location permissions"), android.R.id.button2);
@@ -206,12 +205,11 @@ public class MainActivityTest {
         click(dialog("microphone"), android.R.id.button1);
         ShadowActivity.PermissionsRequest request = requested(activity);
         assertEquals(1, request.requestCode);
-        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.RECORD_AUDIO));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
 
-        int granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{granted, granted});
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission Granted", toast());
-        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{granted, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Denied", toast());
     }
 
