@@ -217,8 +217,8 @@ public final class BelveRaContext extends ContextWrapper {
             }
         }
 
-        // The permission and empty-number checks below only show warnings. They do not stop the
-        // sending that follows.
+        // The permission and empty-number checks below show warnings, and without the permission
+        // or the first number nothing is sent; the call and assistant still run.
         if (smsEnabled) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                 String chain = "Permission to send an SMS wasn't allowed";
@@ -235,7 +235,9 @@ public final class BelveRaContext extends ContextWrapper {
             if ("".equals(smsBody)) {
                 fileName = "Type something in the SMS text box for the SMS body";
                 toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
-            } else {
+                toast.show();
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                    && !"".equals(smsNumber)) {
                 SmsManager sms;
                 sms = SmsManager.getDefault();
                 String address;
@@ -295,9 +297,8 @@ public final class BelveRaContext extends ContextWrapper {
 
                 fileName = "SMS Sent Successfully";
                 toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
+                toast.show();
             }
-
-            toast.show();
         }
 
         if (callEnabled) {

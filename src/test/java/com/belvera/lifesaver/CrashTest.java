@@ -151,6 +151,21 @@ public class CrashTest {
     }
 
     @Test
+    public void smsWithoutTheFirstNumberOrPermissionSendsNothingAndTheCallStillRuns() {
+        prefs().edit().putString("smsnum", "").putBoolean("callswitch", true).putString("pnum", "112").commit();
+        grant(Manifest.permission.CALL_PHONE);
+        launch().findViewById(R.id.button).performClick();
+        assertNull(sms().getLastSentTextMessageParams());
+        assertEquals(Intent.ACTION_CALL, nextActivity().getAction());
+
+        prefs().edit().putString("smsnum", "111").commit();
+        shadowOf(Support.app()).denyPermissions(Manifest.permission.SEND_SMS);
+        activity.findViewById(R.id.button).performClick();
+        assertNull(sms().getLastSentTextMessageParams());
+        assertFalse(ShadowToast.showedToast("SMS Sent Successfully"));
+    }
+
+    @Test
     public void callGoesToTheNumberWithPermissionElseWarns() {
         prefs().edit().putBoolean("smsswitch", false).putBoolean("callswitch", true).putString("pnum", "112").commit();
         grant(Manifest.permission.CALL_PHONE);
