@@ -512,10 +512,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * When crash detection is enabled, detection is handed to FService once the activity leaves
-     * the screen. Android 8 and above require startForegroundService for a service started from
-     * here.
+     * the screen, and this activity stops listening to the accelerometer until onRestart.
+     * Android 8 and above require startForegroundService for a service started from here.
      */
     override fun onStop() {
+        (getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(this)
         // Check if the auto crash detection(background service) is enabled
         if(crashEnabled){
             // Intent to start the crash detection
@@ -652,6 +653,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * hide the ad view.
      */
     override fun onRestart() {
+        // The accelerometer listener that onStop removed is registered again.
+        val mSensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL)
         loadPreferences()
         if (!isPaid) {
             val adRequest = AdRequest.Builder().build()
@@ -675,6 +679,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         super.onResume()
     }
+    override fun onDestroy() {
+        // GPS updates requested by startLocationUpdates end with this activity.
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(locationListener)
+        super.onDestroy()
+    }
+
     private fun stopCrashService(){
         val mIntent = Intent(this, FService::class.java)
         stopService(mIntent)

@@ -58,9 +58,13 @@ public class BackgroundTest {
     public void leavingTheMainScreenStartsDetectionOnlyWhenItIsOn() {
         ActivityController<MainActivity> main = leaveMainScreen();
         assertEquals(FService.class.getName(), nextStartedService());
+        // The main screen's own listener rests while FService listens.
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        assertFalse(shadowOf(sensors).hasListener(main.get()));
         forgetStoppedServices();
         main.restart();
         assertEquals(FService.class.getName(), nextStoppedService());
+        assertTrue(shadowOf(sensors).hasListener(main.get()));
 
         prefs().edit().putBoolean("crashswitch", false).commit();
         leaveMainScreen();

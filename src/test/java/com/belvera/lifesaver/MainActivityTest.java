@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -154,7 +155,8 @@ public class MainActivityTest {
     @Test
     public void speedComesFromFixesWithAndWithoutSpeed() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         Location first = fix(52.0, 1000);
         Location second = fix(52.0001, 1500);
@@ -170,6 +172,9 @@ public class MainActivityTest {
         shadowOf(manager).simulateLocation(third);
         Support.idle();
         assertEquals("36\nKm/h", ((TextView) activity.findViewById(R.id.speedText)).getText().toString());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     static Location fix(double latitude, long time) {
