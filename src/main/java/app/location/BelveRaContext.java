@@ -208,8 +208,9 @@ public final class BelveRaContext extends ContextWrapper {
 
                 }
 
-                // The confirmation appears only when both coordinates are non-zero.
-                if (longitude != 0.0 && latitude != 0.0) {
+                // The confirmation appears only when the file was opened and both coordinates are
+                // non-zero.
+                if (stream != null && longitude != 0.0 && latitude != 0.0) {
                     fileName = "Location saved";
                     toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
                     toast.show();
