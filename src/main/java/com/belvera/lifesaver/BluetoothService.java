@@ -81,8 +81,15 @@ public final class BluetoothService extends Service {
         filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-        // Registered once per service instance, before any start command arrives.
+        // Registered once per service instance, before any start command arrives, and
+        // unregistered in onDestroy.
         registerReceiver(this.aclReceiver, filter);
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(this.aclReceiver);
+        super.onDestroy();
     }
 }
