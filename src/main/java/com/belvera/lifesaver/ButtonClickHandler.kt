@@ -95,9 +95,10 @@ class ButtonClickHandler(
                     val hour = c.get(Calendar.HOUR_OF_DAY).toString()
                     val minute = c.get(Calendar.MINUTE).toString()
                     val sec = c.get(Calendar.SECOND).toString()
-                    // Fields are not zero-padded and there is no date: 9:05:07 gives 9_5_7. A
-                    // recording started at the same clock time on another day gets the same name.
-                    activity.recordingTimestamp = "${hour}_${minute}_$sec"
+                    val date = "${c.get(Calendar.YEAR)}_${c.get(Calendar.MONTH) + 1}_${c.get(Calendar.DAY_OF_MONTH)}"
+                    // Fields are not zero-padded and the date comes first: 9:05:07 on 3 May 2026
+                    // gives 2026_5_3_9_5_7, so recordings of other days keep their own names.
+                    activity.recordingTimestamp = "${date}_${hour}_${minute}_$sec"
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         MainActivity.recordingPath =
                             activity.getExternalFilesDir(null).toString() + "/Recording_${activity.recordingTimestamp}.wav"
@@ -118,6 +119,12 @@ class ButtonClickHandler(
                         activity.recorder!!.prepare()
                     } catch (e: IOException) {
                         Log.e("AudioRecording", "prepare() failed")
+                        // Nothing is recorded: the recorder is let go and the buttons go back.
+                        activity.recorder!!.release()
+                        activity.recorder = null
+                        (activity.findCachedView(R.id.stopbtn) as FloatingActionButton).isEnabled = (false)
+                        (activity.findCachedView(R.id.startbtn) as FloatingActionButton).isEnabled = (true)
+                        return
                     }
                     activity.recorder!!.start()
                     (activity.findCachedView(R.id.stopbtn) as FloatingActionButton).backgroundTintList = ColorStateList.valueOf(Color.GREEN)
