@@ -221,7 +221,8 @@ public final class BelveRaContext extends ContextWrapper {
         // The permission and empty-number checks below show warnings, and without the permission
         // or the first number nothing is sent; the call and assistant still run.
         if (smsEnabled) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            boolean smsAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
+            if (!smsAllowed) {
                 String chain = "Permission to send an SMS wasn't allowed";
                 toast = Toast.makeText(this, chain, Toast.LENGTH_LONG);
                 toast.show();
@@ -237,8 +238,7 @@ public final class BelveRaContext extends ContextWrapper {
                 fileName = "Type something in the SMS text box for the SMS body";
                 toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
                 toast.show();
-            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
-                    && !"".equals(smsNumber)) {
+            } else if (smsAllowed && !"".equals(smsNumber)) {
                 SmsManager sms;
                 sms = SmsManager.getDefault();
                 String address;
