@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
 import android.telephony.SmsManager;
@@ -24,9 +23,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -69,10 +66,6 @@ public final class BelveRaContext extends ContextWrapper {
      * @param acceleration the g-force to record; left out when it is not positive.
      */
     public final void handleCrash(float acceleration) {
-        Location location;
-        Toast toast;
-        String fileName;
-
         // Preferences are read again on every crash, so switch changes take effect without
         // restarting.
         loadSettings();
@@ -85,12 +78,8 @@ public final class BelveRaContext extends ContextWrapper {
             if (android.os.Build.VERSION.SDK_INT >= 29) {
                 permissionMissing = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
             } else {
-                if (!(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                    permissionMissing = true;
-                } else {
-                    permissionMissing = false;
-                }
+                permissionMissing = !(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             }
 
             // Without permission, no location is read and no file is written. SMS, call and
@@ -105,16 +94,14 @@ public final class BelveRaContext extends ContextWrapper {
                 tracker = new LocationTracker(this);
 
                 if (tracker.locationRequested) {
-                    location = tracker.location;
                     // If the tracker has no Location, its last latitude and longitude are copied
                     // unchanged.
-                    if (location != null) {
-                        tracker.latitude = location.getLatitude();
+                    if (tracker.location != null) {
+                        tracker.latitude = tracker.location.getLatitude();
                     }
                     latitude = tracker.latitude;
-                    location = tracker.location;
-                    if (location != null) {
-                        tracker.longitude = location.getLongitude();
+                    if (tracker.location != null) {
+                        tracker.longitude = tracker.location.getLongitude();
                     }
                     longitude = tracker.longitude;
                     if (tracker.locationManager != null) {
@@ -141,19 +128,19 @@ public final class BelveRaContext extends ContextWrapper {
                 }
 
 
-                String PATH;
+                String path;
                 if (android.os.Build.VERSION.SDK_INT >= 29) {
-                    PATH = String.valueOf(getExternalFilesDir(null));
+                    path = String.valueOf(getExternalFilesDir(null));
                 } else {
                     // Before API 29 this is the shared folder made by createStorageFolder.
-                    PATH = Environment.getExternalStorageDirectory().toString() + "/BelveRa/";
+                    path = Environment.getExternalStorageDirectory().toString() + "/BelveRa/";
                 }
 
-                Calendar cal1 = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // Date.toString has second precision, so two crashes in the same second write to
                 // the same file name.
-                String defaultString = cal1.getTime().toString() + ".txt";
-                File file = new File(PATH, defaultString);
+                String fileName = calendar.getTime().toString() + ".txt";
+                File file = new File(path, fileName);
                 String address = getAddress(latitude, longitude, this);
 
                 FileOutputStream stream;
@@ -190,10 +177,7 @@ public final class BelveRaContext extends ContextWrapper {
                 // Without an open file the crash actions below still run
                 try {
                     if (stream != null) {
-                        fileName = String.format(text, Arrays.copyOf(new Object[0], 0));
-                        Charset charset = StandardCharsets.UTF_8;
-                        byte[] bytes = fileName.getBytes(charset);
-                        stream.write(bytes);
+                        stream.write(String.format(text).getBytes(StandardCharsets.UTF_8));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -211,9 +195,7 @@ public final class BelveRaContext extends ContextWrapper {
                 // The confirmation appears only when the file was opened and both coordinates are
                 // non-zero.
                 if (stream != null && longitude != 0.0 && latitude != 0.0) {
-                    fileName = "Location saved";
-                    toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(this, "Location saved", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -223,24 +205,18 @@ public final class BelveRaContext extends ContextWrapper {
         if (smsEnabled) {
             boolean smsAllowed = ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED;
             if (!smsAllowed) {
-                String chain = "Permission to send an SMS wasn't allowed";
-                toast = Toast.makeText(this, chain, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "Permission to send an SMS wasn't allowed", Toast.LENGTH_LONG).show();
             }
 
             if ("".equals(smsNumber)) {
-                toast = Toast.makeText(this, "Set a number to send an SMS to", Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "Set a number to send an SMS to", Toast.LENGTH_SHORT).show();
             }
 
             // An empty body sends nothing at all, including the location messages.
             if ("".equals(smsBody)) {
-                fileName = "Type something in the SMS text box for the SMS body";
-                toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "Type something in the SMS text box for the SMS body", Toast.LENGTH_SHORT).show();
             } else if (smsAllowed && !"".equals(smsNumber)) {
-                SmsManager sms;
-                sms = SmsManager.getDefault();
+                SmsManager sms = SmsManager.getDefault();
                 String address;
                 // The first number gets the full-labelled location message before the body. The
                 // other numbers get a shorter Long/Lat form.
@@ -262,8 +238,7 @@ public final class BelveRaContext extends ContextWrapper {
                 // location first, then the body.
                 if (!"".equals(smsNumber2)) {
                     if (lockEnabled) {
-                        fileName = address + "\nLong:" + longitude + "\nLat:" + latitude;
-                        sms.sendTextMessage(smsNumber2, null, fileName, null, null);
+                        sms.sendTextMessage(smsNumber2, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber2, null, smsBody, null, null);
@@ -271,8 +246,7 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber3)) {
                     if (lockEnabled) {
-                        fileName = address + "\nLong:" + longitude + "\nLat:" + latitude;
-                        sms.sendTextMessage(smsNumber3, null, fileName, null, null);
+                        sms.sendTextMessage(smsNumber3, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber3, null, smsBody, null, null);
@@ -280,8 +254,7 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber4)) {
                     if (lockEnabled) {
-                        fileName = address + "\nLong:" + longitude + "\nLat:" + latitude;
-                        sms.sendTextMessage(smsNumber4, null, fileName, null, null);
+                        sms.sendTextMessage(smsNumber4, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber4, null, smsBody, null, null);
@@ -289,16 +262,13 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber5)) {
                     if (lockEnabled) {
-                        fileName = address + "\nLong:" + longitude + "\nLat:" + latitude;
-                        sms.sendTextMessage(smsNumber5, null, fileName, null, null);
+                        sms.sendTextMessage(smsNumber5, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber5, null, smsBody, null, null);
                 }
 
-                fileName = "SMS Sent Successfully";
-                toast = Toast.makeText(this, fileName, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, "SMS Sent Successfully", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -306,20 +276,19 @@ public final class BelveRaContext extends ContextWrapper {
             // A call takes precedence over the assistant. Clearing the flag here skips the block
             // below until settings are reloaded.
             assistEnabled = false;
-            Intent intent = new Intent("android.intent.action.CALL");
+            Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 startActivity(intent);
             } else {
-                toast = Toast.makeText(this, "Permission to send a call wasn't allowed", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, "Permission to send a call wasn't allowed", Toast.LENGTH_LONG).show();
             }
         }
 
         if (assistEnabled) {
             callEnabled = false;
-            Intent assist = new Intent("android.intent.action.VOICE_COMMAND");
+            Intent assist = new Intent(Intent.ACTION_VOICE_COMMAND);
             // Starting an activity from a context that is not an Activity requires a new task.
             assist.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(assist);
@@ -338,9 +307,8 @@ public final class BelveRaContext extends ContextWrapper {
     }
 
     public final void loadSettings() {
-        // Mode 0 is the private mode. Crash detection defaults to on, and every other switch
-        // defaults to off.
-        SharedPreferences sharedPreferences = this.getSharedPreferences("sharedPrefs", 0);
+        // Crash detection defaults to on, and every other switch defaults to off.
+        SharedPreferences sharedPreferences = this.getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE);
         String pnum = sharedPreferences.getString("pnum", "");
         // getString returns the "" default when the key is missing, so this only throws if a null
         // is read back.
