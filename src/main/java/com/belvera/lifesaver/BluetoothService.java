@@ -2,11 +2,13 @@ package com.belvera.lifesaver;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.IBinder;
 
 import app.location.BelveRaContext;
@@ -25,12 +27,12 @@ public final class BluetoothService extends Service {
                 throw null;
             } else if (intent != null) {
                 String action = intent.getAction();
-                intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Connecting starts monitoring; only a completed disconnect stops FService, and
                 // ACL_DISCONNECT_REQUESTED matches neither branch.
-                if (Intrinsics.areEqual("android.bluetooth.device.action.ACL_CONNECTED", action)) {
+                if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                     BluetoothService.this.belveRa.startMonitorService();
-                } else if (Intrinsics.areEqual("android.bluetooth.device.action.ACL_DISCONNECTED", action)) {
+                } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                     // BelveRaContext is a ContextWrapper, so it can stop FService directly.
                     ContextWrapper belveRa = BluetoothService.this.belveRa;
                     belveRa.stopService(new Intent(belveRa, FService.class));
@@ -43,23 +45,23 @@ public final class BluetoothService extends Service {
     };
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // Tapping the notification broadcasts to BluetoothR, which stops this service.
             PendingIntent resultPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BluetoothR.class), 0);
-            NotificationCompat.Builder hVar = new NotificationCompat.Builder(this, "Bluetooth Auto Start");
-            hVar.setContentTitle("BelveRa listening to bluetooth connection");
-            hVar.setContentText("Service will launch on connection to bluetooth");
-            hVar.setSmallIcon(R.drawable.ic_settings_bluetooth_black_24dp);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Bluetooth Auto Start");
+            builder.setContentTitle("BelveRa listening to bluetooth connection");
+            builder.setContentText("Service will launch on connection to bluetooth");
+            builder.setSmallIcon(R.drawable.ic_settings_bluetooth_black_24dp);
             // red accent colour
-            hVar.setColor(-65536);
-            hVar.setOnlyAlertOnce(true);
-            hVar.setContentIntent(resultPendingIntent);
+            builder.setColor(Color.RED);
+            builder.setOnlyAlertOnce(true);
+            builder.setContentIntent(resultPendingIntent);
             // Notification id 2; startForeground rejects 0.
-            startForeground(2, hVar.build());
+            startForeground(2, builder.build());
             // START_NOT_STICKY: after being killed the service is not restarted, so no null intent
             // is redelivered.
-            return 2;
+            return START_NOT_STICKY;
         }
         Intrinsics.checkNotNullParameter(intent, "intent");
         throw null;
@@ -78,9 +80,9 @@ public final class BluetoothService extends Service {
     @Override
     public void onCreate() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Registered once per service instance, before any start command arrives, and
         // unregistered in onDestroy.
         registerReceiver(this.aclReceiver, filter);
