@@ -6,8 +6,8 @@ import com.google.android.gms.tasks.Task;
 /**
  * This completion callback ignores the task. One shared instance is enough.
  */
-public final class TaskCompleteListener<ResultT> implements OnCompleteListener<Void> {
-    public static final TaskCompleteListener instance = new TaskCompleteListener<>();
+public final class TaskCompleteListener implements OnCompleteListener<Void> {
+    public static final TaskCompleteListener instance = new TaskCompleteListener();
 
     @Override
     public final void onComplete(Task<Void> task) {}

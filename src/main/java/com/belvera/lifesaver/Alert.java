@@ -10,8 +10,8 @@ public final class Alert extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_alert);
+        setContentView(R.layout.activity_alert);
         // Crash handling starts as soon as the alert layout is set, with argument 0.
-        new BelveRaContext(this).handleCrash((float) 0);
+        new BelveRaContext(this).handleCrash(0f);
     }
 }
