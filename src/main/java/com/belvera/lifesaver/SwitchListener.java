@@ -7,11 +7,10 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 
 /**
- * One listener class serves several switches. switchId selects the behavior, and settings must be
- * a Settings instance or the cast fails.
+ * One listener class serves several switches. switchId selects the behavior.
  */
 public final class SwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final Object settings;
+    public final Settings settings;
     public final int switchId;
 
     @Override
@@ -25,71 +24,68 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
         SeekBar seekBar;
         switch (switchId) {
             case 0:
-                callSwitch = (Switch) ((Settings) settings).findView(R.id.callswitch);
+                callSwitch = (Switch) settings.findView(R.id.callswitch);
                 // Call and assist are mutually exclusive. Checking one unchecks the other and
                 // disables it until the first is turned off.
                 if (callSwitch.isChecked()) {
-                    assistSwitch = (Switch) ((Settings) settings).findView(R.id.assistswitch);
+                    assistSwitch = (Switch) settings.findView(R.id.assistswitch);
                     // Unchecking comes before disabling. The other switch's listener fires now,
                     // re-enables this switch, and saves once more.
                     assistSwitch.setChecked(false);
-                    assistSwitch = (Switch) ((Settings) settings).findView(R.id.assistswitch);
                     assistSwitch.setEnabled(false);
                 } else {
-                    assistSwitch = (Switch) ((Settings) settings).findView(R.id.assistswitch);
+                    assistSwitch = (Switch) settings.findView(R.id.assistswitch);
                     assistSwitch.setEnabled(true);
                 }
-                Settings.saveSettings((Settings) settings);
+                Settings.saveSettings(settings);
                 break;
             case 1:
-                assistSwitch = (Switch) ((Settings) settings).findView(R.id.assistswitch);
+                assistSwitch = (Switch) settings.findView(R.id.assistswitch);
                 if (assistSwitch.isChecked()) {
-                    callSwitch = (Switch) ((Settings) settings).findView(R.id.callswitch);
+                    callSwitch = (Switch) settings.findView(R.id.callswitch);
                     callSwitch.setChecked(false);
-                    callSwitch = (Switch) ((Settings) settings).findView(R.id.callswitch);
                     callSwitch.setEnabled(false);
                 } else {
-                    callSwitch = (Switch) ((Settings) settings).findView(R.id.callswitch);
+                    callSwitch = (Switch) settings.findView(R.id.callswitch);
                     callSwitch.setEnabled(true);
                 }
-                Settings.saveSettings((Settings) settings);
+                Settings.saveSettings(settings);
                 break;
             case 2:
-                crashSwitch = (Switch) ((Settings) settings).findView(R.id.crashswitch);
+                crashSwitch = (Switch) settings.findView(R.id.crashswitch);
                 // Notifications depend on crash detection. Turning crash detection off clears and
                 // locks the notification switch.
                 if (crashSwitch.isChecked()) {
-                    notSwitch = (Switch) ((Settings) settings).findView(R.id.notswitch);
+                    notSwitch = (Switch) settings.findView(R.id.notswitch);
                     notSwitch.setEnabled(true);
                 } else {
-                    notSwitch = (Switch) ((Settings) settings).findView(R.id.notswitch);
+                    notSwitch = (Switch) settings.findView(R.id.notswitch);
                     notSwitch.setChecked(false);
-                    notSwitch = (Switch) ((Settings) settings).findView(R.id.notswitch);
                     notSwitch.setEnabled(false);
                 }
-                Settings.saveSettings((Settings) settings);
+                Settings.saveSettings(settings);
                 break;
             case 3:
                 // This case does not save. The advanced state is only stored by the next save from
                 // another switch or the save button.
-                advancedSwitch = (Switch) ((Settings) settings).findView(R.id.advsen);
+                advancedSwitch = (Switch) settings.findView(R.id.advsen);
                 if (advancedSwitch.isChecked()) {
-                    seekBar = (SeekBar) ((Settings) settings).findView(R.id.sens);
+                    seekBar = (SeekBar) settings.findView(R.id.sens);
                     seekBar.setEnabled(false);
-                    numberPicker = (NumberPicker) ((Settings) settings).findView(R.id.numPicker);
+                    numberPicker = (NumberPicker) settings.findView(R.id.numPicker);
                     numberPicker.setVisibility(View.VISIBLE);
                 } else {
-                    seekBar = (SeekBar) ((Settings) settings).findView(R.id.sens);
+                    seekBar = (SeekBar) settings.findView(R.id.sens);
                     seekBar.setEnabled(true);
-                    numberPicker = (NumberPicker) ((Settings) settings).findView(R.id.numPicker);
+                    numberPicker = (NumberPicker) settings.findView(R.id.numPicker);
                     numberPicker.setVisibility(View.GONE);
                 }
                 break;
             case 4:
-                Settings.saveSettings((Settings) settings);
+                Settings.saveSettings(settings);
                 break;
             case 5:
-                Settings.saveSettings((Settings) settings);
+                Settings.saveSettings(settings);
                 break;
             default:
                 // Any id other than 0..5 ends in a NullPointerException.
@@ -97,7 +93,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
         }
     }
 
-    public SwitchListener(int switchId, Object settings) {
+    public SwitchListener(int switchId, Settings settings) {
         this.switchId = switchId;
         this.settings = settings;
     }
