@@ -31,7 +31,7 @@ public final class Settings extends AppCompatActivity {
     public boolean cs, lock, crash, assist, smsSwitch, payed, notSwitch;
     public int sensStat;
     public String sms1, sms2, sms3, sms4, sms5, smsText;
-    public HashMap viewCache;
+    public HashMap<Integer, View> viewCache;
 
 
     @Override
@@ -47,7 +47,6 @@ public final class Settings extends AppCompatActivity {
         // The range must be set before loadSettings restores "sens". NumberPicker clamps setValue
         // to its current bounds, so a stored 18 would be lost under the default 0..0 range.
         np.setMinValue(2);
-        np = (NumberPicker) this.findView(R.id.numPicker);
         np.setMaxValue(20);
 
         loadSettings();
@@ -68,8 +67,8 @@ public final class Settings extends AppCompatActivity {
         // This first pass fills the views before any switch listener exists. Restoring checked
         // states here therefore cannot call saveSettings while fields are still blank.
         updateViews();
-        final FloatingActionButton fab = (FloatingActionButton) this.findView(com.belvera.lifesaver.R.id.savebutton);
-        fab.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        final FloatingActionButton fab = (FloatingActionButton) this.findView(R.id.savebutton);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 // Saving comes before the length check, so an over-long text is stored anyway. The
@@ -80,16 +79,16 @@ public final class Settings extends AppCompatActivity {
                 Settings.this.loadSettings();
                 final CharSequence smsText = Settings.this.smsText;
                 if (smsText.length() > 160) {
-                    Toast.makeText(Settings.this, (CharSequence) "SMS Text is too long! 160 characters max!", 1).show();
+                    Toast.makeText(Settings.this, "SMS Text is too long! 160 characters max!", Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(Settings.this, (CharSequence) "Settings saved", 1).show();
+                    Toast.makeText(Settings.this, "Settings saved", Toast.LENGTH_LONG).show();
                     final Intent intent = new Intent(Settings.this, MainActivity.class);
                     Settings.this.startActivity(intent);
                 }
             }
         });
         // Each press reveals the next hidden SMS number field
-        btn.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 EditText et = (EditText) Settings.this.findView(R.id.smsnumber2);
@@ -195,25 +194,23 @@ public final class Settings extends AppCompatActivity {
             seekBar = (SeekBar) settings.findView(R.id.sens);
             final int value = seekBar.getProgress();
             // Map the seek bar position to a sensitivity threshold
-            int n2;
+            int sensitivity;
             // Progress 1 gives 12 and progress 2 gives 18. Any other position, including 0, gives
             // 8, which is also the default that loadSettings uses for "sens".
             if (value != 1) {
                 if (value != 2) {
-                    n2 = 8;
+                    sensitivity = 8;
                 } else {
-                    n2 = 18;
+                    sensitivity = 18;
                 }
             } else {
-                n2 = 12;
+                sensitivity = 12;
             }
-            seekBar = (SeekBar) settings.findView(R.id.sens);
             // "sensstate" is written only in simple mode, so the last seek bar position survives
             // time spent in advanced mode.
             editor.putInt("sensstate", seekBar.getProgress());
-            editor.putInt("sens", n2);
+            editor.putInt("sens", sensitivity);
         }
-        advancedSwitch = (Switch) settings.findView(R.id.advsen);
         editor.putBoolean("advsenstate", advancedSwitch.isChecked());
         notSwitch = (Switch) settings.findView(R.id.notswitch);
         editor.putBoolean("notswitch", notSwitch.isChecked());
@@ -239,7 +236,7 @@ public final class Settings extends AppCompatActivity {
         NumberPicker numberPicker = (NumberPicker) this.findView(R.id.numPicker);
         // If the stored value lies outside 2..20, NumberPicker clamps it.
         numberPicker.setValue(sharedPreferences.getInt("sens", 8));
-        Switch advancedSwitch = (Switch) this.findView(com.belvera.lifesaver.R.id.advsen);
+        Switch advancedSwitch = (Switch) this.findView(R.id.advsen);
         advancedSwitch.setChecked(sharedPreferences.getBoolean("advsenstate", false));
         this.smsSwitch = sharedPreferences.getBoolean("smsswitch", false);
         this.sms1 = sharedPreferences.getString("smsnum", "");
@@ -249,18 +246,15 @@ public final class Settings extends AppCompatActivity {
         this.sms5 = sharedPreferences.getString("smsnum5", "");
         this.smsText = sharedPreferences.getString("sms", "");
         this.payed = sharedPreferences.getBoolean("payed", false);
-        advancedSwitch = (Switch) this.findView(R.id.advsen);
         // Advanced mode shows the picker and freezes the seek bar; simple mode does the reverse.
         // SwitchListener case 3 applies the same rule.
         if (advancedSwitch.isChecked()) {
-            SeekBar seekBar = (SeekBar) this.findView(com.belvera.lifesaver.R.id.sens);
+            SeekBar seekBar = (SeekBar) this.findView(R.id.sens);
             seekBar.setEnabled(false);
-            NumberPicker numberPicker2 = (NumberPicker) this.findView(R.id.numPicker);
-            numberPicker2.setVisibility(View.VISIBLE);
+            numberPicker.setVisibility(View.VISIBLE);
         } else {
-            SeekBar seekBar = (SeekBar) this.findView(com.belvera.lifesaver.R.id.sens);
+            SeekBar seekBar = (SeekBar) this.findView(R.id.sens);
             seekBar.setEnabled(true);
-            numberPicker = (NumberPicker) this.findView(R.id.numPicker);
             numberPicker.setVisibility(View.GONE);
         }
     }
@@ -318,12 +312,12 @@ public final class Settings extends AppCompatActivity {
     public View findView(final int n) {
         // Created lazily, so the first lookup on any path works.
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
         View view;
         // A view that was not found is cached as null. Because get then returns null, it is looked
         // up again each time.
-        if ((view = (View) this.viewCache.get(n)) == null) {
+        if ((view = this.viewCache.get(n)) == null) {
             view = this.findViewById(n);
             this.viewCache.put(n, view);
         }
