@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -8,30 +9,25 @@ import com.belvera.lifesaver.Settings;
 
 public final class LocationPermissionClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final Object activity;
+    public final MainActivity activity;
 
     // mode 0 asks for background location access, mode 1 opens the settings screen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                ((MainActivity) this.activity).requestPermissions(new String[]{"android.permission.ACCESS_BACKGROUND_LOCATION"}, 101);
+                this.activity.requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 101);
                 return;
             case 1:
-                MainActivity mainActivity = (MainActivity) this.activity;
-                mainActivity.startActivity(new Intent(mainActivity, Settings.class));
+                this.activity.startActivity(new Intent(this.activity, Settings.class));
                 return;
             default:
                 throw null;
         }
     }
 
-    /**
-     * activity must be a MainActivity for modes 0 and 1, or the cast in onClick throws
-     * ClassCastException.
-     */
-    public LocationPermissionClickListener(int i, Object activity) {
-        this.mode = i;
+    public LocationPermissionClickListener(int mode, MainActivity activity) {
+        this.mode = mode;
         this.activity = activity;
     }
 }
