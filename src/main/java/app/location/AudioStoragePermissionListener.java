@@ -24,13 +24,13 @@ public final class AudioStoragePermissionListener implements DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        String permission1 = null;
+        String storagePermission = null;
         // The storage permission is only requested below API 29 (Android 10).
         if (android.os.Build.VERSION.SDK_INT < 29) {
-            permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
         // A request may hold no null entry, so from API 29 it asks for audio alone.
-        List<String> permissions = new ArrayList<>(Arrays.asList(permission1, Manifest.permission.RECORD_AUDIO));
+        List<String> permissions = new ArrayList<>(Arrays.asList(storagePermission, Manifest.permission.RECORD_AUDIO));
         permissions.removeAll(Collections.singleton(null));
         // Request code 1 is the storage and audio branch of MainActivity.onRequestPermissionsResult.
         ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 1);

@@ -25,19 +25,18 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        String permission1 = null;
+        String storagePermission = null;
         if (android.os.Build.VERSION.SDK_INT < 29) {
-            permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        String permission3 = Manifest.permission.ACCESS_FINE_LOCATION;
-        String permission5 = null;
+        String backgroundPermission = null;
         // Background location is added only on exactly API 29. On later versions it is left out of
         // this request.
         if (android.os.Build.VERSION.SDK_INT == 29) {
-            permission5 = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+            backgroundPermission = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
         }
         // A request may hold no null entry, so only the permissions set above are asked for.
-        List<String> permissions = new ArrayList<>(Arrays.asList(permission1, permission3, permission5));
+        List<String> permissions = new ArrayList<>(Arrays.asList(storagePermission, Manifest.permission.ACCESS_FINE_LOCATION, backgroundPermission));
         permissions.removeAll(Collections.singleton(null));
         // Request code 101 is the location branch of MainActivity.onRequestPermissionsResult.
         ActivityCompat.requestPermissions(activity, permissions.toArray(new String[0]), 101);
