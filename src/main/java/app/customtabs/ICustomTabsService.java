@@ -10,7 +10,7 @@ public interface ICustomTabsService extends IInterface {
 
     boolean newSession(ICustomTabsCallback callback) throws RemoteException;
 
-    boolean warmUp(long j) throws RemoteException;
+    boolean warmUp(long flags) throws RemoteException;
 
     /**
      * Each proxy call writes this descriptor and a fixed code that must match the service's stub.

@@ -52,9 +52,7 @@ public interface IMediaSession extends IInterface {
                     // A null callback writes a null binder; any other must be a
                     // MediaSessionCallbackStub or the cast throws.
                     _data.writeStrongBinder(callback != null ? (IMediaSessionCallback.MediaSessionCallbackStub) callback : null);
-                    if (!remote.transact(3, _data, _reply, 0)) {
-                        int flags = MediaSessionStub.flags;
-                    }
+                    remote.transact(3, _data, _reply, 0);
                     // Rethrows an exception the session reported, so a failed registration reaches
                     // the caller.
                     _reply.readException();

@@ -23,21 +23,20 @@ public interface IResultReceiver extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean result = true;
             switch (code) {
                 // Delivers a result to the owning ResultReceiver; only a LocalResultReceiver can
                 // handle it, and any other subclass fails the cast.
-                case 1:
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface("android.support.v4.os.IResultReceiver");
                     int resultCode = data.readInt();
                     // A leading int of 0 means no Bundle was sent.
-                    Bundle resultData = data.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(data) : null;
+                    Bundle resultData = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
                     ((ResultReceiver.LocalResultReceiver) this).owner.onReceiveResult(resultCode, resultData);
-                    return result;
+                    return true;
                 // The Binder interface query, which replies with the descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("android.support.v4.os.IResultReceiver");
-                    return result;
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 @SuppressLint("BanParcelableUsage")
 public class ResultReceiver implements Parcelable {
-    public static final Creator<ResultReceiver> CREATOR = new Creator() {
+    public static final Creator<ResultReceiver> CREATOR = new Creator<ResultReceiver>() {
 
         @Override
         public ResultReceiver createFromParcel(Parcel in) {
@@ -53,7 +53,6 @@ public class ResultReceiver implements Parcelable {
     public ResultReceiver(Parcel in) {
         IResultReceiver iResultReceiver;
         IBinder binder = in.readStrongBinder();
-        int flags = IResultReceiver.ResultReceiverStub.flags;
         if (binder == null) {
             iResultReceiver = null;
         } else {
