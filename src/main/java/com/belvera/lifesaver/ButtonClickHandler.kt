@@ -26,19 +26,18 @@ import java.util.Calendar
 
 /**
  * Action codes: 0 manual crash, 1 open the recordings folder, 2 start recording, 3 stop recording,
- * 4 camera. Any other code throws, and target must be a MainActivity.
+ * 4 camera. Any other code throws.
  */
 class ButtonClickHandler(
     private val action: Int,
-    private val target: Any?
+    private val activity: MainActivity
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         when(action)
         {
             // A manual trigger passes 0 g as the measured acceleration.
-            0 -> (target as MainActivity).crashDetector.handleCrash(0.0f)
+            0 -> activity.crashDetector.handleCrash(0.0f)
             1 -> {
-                val activity = target as MainActivity
                 // From Android 10 the app-specific external directory is opened; below that, the
                 // shared BelveRa folder is used. The same locations are used for recordings.
                 var uri: Uri =
@@ -67,7 +66,6 @@ class ButtonClickHandler(
                 }
             }
             2 -> {
-                val activity = target as MainActivity
                 val hasPermission: Boolean
                 // From Android 10 the app-specific directory needs no storage permission, so only
                 // the microphone permission is checked.
@@ -143,7 +141,6 @@ class ButtonClickHandler(
                 }
             }
             3 -> {
-                val activity = target as MainActivity
                 (activity.findCachedView(R.id.stopbtn) as FloatingActionButton).isEnabled = (false)
                 (activity.findCachedView(R.id.startbtn) as FloatingActionButton).isEnabled = (true)
                 (activity.findCachedView(R.id.stopbtn) as FloatingActionButton).backgroundTintList = ColorStateList.valueOf(Color.RED)
@@ -156,7 +153,7 @@ class ButtonClickHandler(
             }
             4 -> {
                 val i = Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
-                (target as MainActivity).startActivity(i)
+                activity.startActivity(i)
             }
             else -> throw NullPointerException()
         }
