@@ -232,13 +232,14 @@ public final class BelveRaContext extends ContextWrapper {
                     // The address is only used in messages sent while lockEnabled is set.
                     address = "";
                 }
+                String shortLocation = address + "\nLong:" + longitude + "\nLat:" + latitude;
 
                 sms.sendTextMessage(smsNumber, null, smsBody, null, null);
                 // Each extra number is used only when it is not empty. It gets the same order:
                 // location first, then the body.
                 if (!"".equals(smsNumber2)) {
                     if (lockEnabled) {
-                        sms.sendTextMessage(smsNumber2, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
+                        sms.sendTextMessage(smsNumber2, null, shortLocation, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber2, null, smsBody, null, null);
@@ -246,7 +247,7 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber3)) {
                     if (lockEnabled) {
-                        sms.sendTextMessage(smsNumber3, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
+                        sms.sendTextMessage(smsNumber3, null, shortLocation, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber3, null, smsBody, null, null);
@@ -254,7 +255,7 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber4)) {
                     if (lockEnabled) {
-                        sms.sendTextMessage(smsNumber4, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
+                        sms.sendTextMessage(smsNumber4, null, shortLocation, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber4, null, smsBody, null, null);
@@ -262,7 +263,7 @@ public final class BelveRaContext extends ContextWrapper {
 
                 if (!"".equals(smsNumber5)) {
                     if (lockEnabled) {
-                        sms.sendTextMessage(smsNumber5, null, address + "\nLong:" + longitude + "\nLat:" + latitude, null, null);
+                        sms.sendTextMessage(smsNumber5, null, shortLocation, null, null);
                     }
 
                     sms.sendTextMessage(smsNumber5, null, smsBody, null, null);
